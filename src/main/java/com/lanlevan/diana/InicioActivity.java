@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Random;
+
 public class InicioActivity extends Activity 
 {
 	private TextView TVTitulo;
@@ -126,5 +128,8 @@ public class InicioActivity extends Activity
     
     private void asignarFondo()
     {
+    	numero=new Random().nextInt(2);
+    	if(numero==0) fondo.setBackgroundResource(R.drawable.basque);
+    	else fondo.setBackgroundResource(R.drawable.tio);
     }
 }

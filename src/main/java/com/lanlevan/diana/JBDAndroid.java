@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * onCreate.
  */
 public class JBDAndroid extends SQLiteOpenHelper {
-	private static String BDRUTA = "/data/data/com.lanlevan.diana/databases/";
+	private static String BDRUTA;
 	private static String BDNOMBRE = "puntuaciones";
 	private SQLiteDatabase m_bd;
 	private final Context myContext;
@@ -24,6 +24,7 @@ public class JBDAndroid extends SQLiteOpenHelper {
 	public JBDAndroid(Context contexto, Boolean nivel) {
 		super(contexto, BDNOMBRE, null, 1);
 		this.myContext = contexto;
+		BDRUTA = contexto.getDatabasePath(BDNOMBRE).getParent() + "/";
 	}
 
 	/**
