@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -36,12 +37,16 @@ import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class DianaPrincipalTest {
-	private SensorManager sensores;
-	private MediaPlayer sonido;
+	private static SensorManager sensores;
+	private static MediaPlayer sonido;
 
 	/** The host's part: an accelerometer, the shot's media info, and no score server. */
 	@Before
 	public void preparar() throws Exception {
+		prepararHost();
+	}
+
+	static void prepararHost() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		sensores = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensores).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
@@ -64,17 +69,17 @@ public class DianaPrincipalTest {
 				.putString("nick", nick).putString("bandera", bandera).putBoolean("diana", diana).commit();
 	}
 
-	private DianaPrincipal juego() {
+	static DianaPrincipal juego() {
 		return Robolectric.buildActivity(DianaPrincipal.class).setup().get();
 	}
 
-	private void inclinar(float x, float y) {
+	private static void inclinar(float x, float y) {
 		shadowOf(sensores).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(sensores.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { y, x, 0 }).build());
 	}
 
 	/** One tilt that brings the still crosshair over the target's centre. */
-	private void apuntar(DianaPrincipal.GroundView ground) {
+	static void apuntar(DianaPrincipal.GroundView ground) {
 		inclinar(ground.posDianaX + ground.dianaWidth / 2 - ground.pictureWidth / 2 - ground.cx,
 				ground.posDianaY + ground.dianaHeight / 2 - ground.pictureHeight / 2 - ground.cy);
 	}
@@ -83,7 +88,7 @@ public class DianaPrincipalTest {
 		activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 	}
 
-	private static void disparar(DianaPrincipal juego) {
+	static void disparar(DianaPrincipal juego) {
 		tocar(juego, juego.ground.width - 1, juego.ground.height - 1);
 	}
 
@@ -105,13 +110,24 @@ public class DianaPrincipalTest {
 		campo.setInt(juego, valor);
 	}
 
-	static DianaPrincipal partidaAcabada(DianaPrincipalTest test, int aciertos) throws Exception {
-		DianaPrincipal juego = test.juego();
-		test.apuntar(juego.ground);
+	static DianaPrincipal partidaAcabada(int aciertos) throws Exception {
+		return partidaAcabada(juego(), aciertos);
+	}
+
+	static DianaPrincipal partidaAcabada(DianaPrincipal juego, int aciertos) throws Exception {
+		apuntar(juego.ground);
 		for (int i = 0; i < aciertos; i++)
 			disparar(juego);
 		segundos(juego, 0);
 		return juego;
+	}
+
+	/** A whole game for this player; gives the intent that opens the results. */
+	static Intent partida(String nick, String bandera, int aciertos) throws Exception {
+		jugador(nick, bandera, true);
+		DianaPrincipal juego = partidaAcabada(aciertos);
+		tocar(juego, 10, 10);
+		return shadowOf(juego).getNextStartedActivity();
 	}
 
 	@Test
@@ -193,7 +209,7 @@ public class DianaPrincipalTest {
 	@Test
 	public void alAcabarElPrimerToqueGuardaMuestraLosPuntosYAbreLosResultados() throws Exception {
 		jugador("o'Neil", "Espana", true);
-		DianaPrincipal juego = partidaAcabada(this, 7);
+		DianaPrincipal juego = partidaAcabada(7);
 		tocar(juego, 10, 10);
 		assertEquals("o'Neil=0007\n", locales());
 		assertEquals("Puntos : 7", ShadowToast.getTextOfLatestToast());
@@ -207,7 +223,7 @@ public class DianaPrincipalTest {
 
 	@Test
 	public void sinPuntosNoGuardaNadaLocal() throws Exception {
-		tocar(partidaAcabada(this, 0), 10, 10);
+		tocar(partidaAcabada(0), 10, 10);
 		assertEquals("Puntos : 0", ShadowToast.getTextOfLatestToast());
 		assertEquals("", locales());
 	}
