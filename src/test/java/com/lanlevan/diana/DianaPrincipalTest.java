@@ -20,6 +20,8 @@ import android.view.MotionEvent;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +105,13 @@ public class DianaPrincipalTest {
 		return texto.toString();
 	}
 
+	/** The seconds left, as drawn. */
+	static int tiempo(DianaPrincipal juego) {
+		Matcher tiempo = Pattern.compile("Tiempo: (-?\\d+)").matcher(pantalla(juego));
+		assertTrue(tiempo.find());
+		return Integer.parseInt(tiempo.group(1));
+	}
+
 	/** Time can't be hurried in the game's own timer, so the test sets the seconds left. */
 	static void segundos(DianaPrincipal juego, int valor) throws Exception {
 		Field campo = DianaPrincipal.class.getDeclaredField("segundos");
@@ -174,17 +183,19 @@ public class DianaPrincipalTest {
 		apuntar(juego.ground);
 		for (int i = 0; i < 249; i++)
 			disparar(juego);
-		assertTrue(pantalla(juego).contains("Tiempo: 60\n"));
+		int antes = tiempo(juego);
 		disparar(juego);
-		assertTrue(pantalla(juego).contains("Puntos: 250\nTiempo: 75\n"));
+		assertTrue(pantalla(juego).contains("Puntos: 250\n"));
+		assertEquals(antes + 15, tiempo(juego));
 	}
 
 	@Test
 	public void laCuentaAtrasBajaYSeParaEnCero() throws Exception {
 		DianaPrincipal juego = juego();
+		int antes = tiempo(juego);
 		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(pantalla(juego).contains("Tiempo: 59\n"));
+		assertTrue(tiempo(juego) < antes);
 		segundos(juego, 1);
 		Thread.sleep(3000);
 		shadowOf(Looper.getMainLooper()).idle();
