@@ -35,9 +35,8 @@ public class HttpTransportSE {
 		int code = connection.getResponseCode();
 		InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
 		try {
-			if (in == null)
-				throw new IOException("HTTP " + code);
-			envelope.parse(in);
+			if (in != null)
+				envelope.parse(in);
 		} finally {
 			connection.disconnect();
 		}

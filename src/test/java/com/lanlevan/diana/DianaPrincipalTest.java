@@ -58,11 +58,16 @@ public class DianaPrincipalTest {
 		jugador("lan", "Espana", true);
 	}
 
+	/** Points the JVM's proxy, and so both of the app's server names, at this loopback port. */
+	static void proxy(int puerto) {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(puerto));
+	}
+
 	/** Points the JVM's proxy at a loopback port where nothing listens. */
 	static void sinServidor() throws Exception {
 		try (ServerSocket libre = new ServerSocket(0)) {
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(libre.getLocalPort()));
+			proxy(libre.getLocalPort());
 		}
 	}
 

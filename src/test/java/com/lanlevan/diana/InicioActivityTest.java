@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.Menu;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class InicioActivityTest {
@@ -49,13 +47,11 @@ public class InicioActivityTest {
 	@Test
 	public void elMenuAbrePuntuacionesYDatosYCierra() throws Exception {
 		Activity inicio = lanzar();
-		Menu menu = new RoboMenu(inicio);
-		inicio.onCreateOptionsMenu(menu);
-		inicio.onOptionsItemSelected(menu.findItem(R.id.verpuntuacion));
+		ListaResultadosActivityTest.menu(inicio, R.id.verpuntuacion);
 		assertEquals(ListaResultadosActivity.class.getName(), siguiente(inicio));
-		inicio.onOptionsItemSelected(menu.findItem(R.id.preferencias));
+		ListaResultadosActivityTest.menu(inicio, R.id.preferencias);
 		assertEquals(DatosActivity.class.getName(), siguiente(inicio));
-		inicio.onOptionsItemSelected(menu.findItem(R.id.salir));
+		ListaResultadosActivityTest.menu(inicio, R.id.salir);
 		assertTrue(inicio.isFinishing());
 	}
 

@@ -52,8 +52,7 @@ public class ListaResultadosActivityTest {
 	/** Starts the score server's stand-in and points the JVM's proxy at it. */
 	private void conServidor() throws IOException {
 		servidor = new ServidorFrancotirador(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(servidor.port()));
+		DianaPrincipalTest.proxy(servidor.port());
 	}
 
 	/** Which flag of assets/flags an image view shows, or "" for none. */
@@ -83,7 +82,8 @@ public class ListaResultadosActivityTest {
 		return texto.toString();
 	}
 
-	private static void menu(Activity activity, int id) {
+	/** Picks an item of the menu that the activity itself inflates. */
+	static void menu(Activity activity, int id) {
 		Menu menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
 		activity.onOptionsItemSelected(menu.findItem(id));
