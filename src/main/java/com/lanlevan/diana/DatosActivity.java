@@ -58,6 +58,7 @@ public class DatosActivity extends Activity
 				// catch leaves the image empty.
 				istr = assetManager.open("flags/" + tmpBandera +".png");
 				Bitmap bitmap = BitmapFactory.decodeStream(istr);
+				istr.close();
 				imagenBandera.setImageBitmap(bitmap);			
 			}
 			catch (Exception errorCargarPreferencias) {}
@@ -189,19 +190,20 @@ public class DatosActivity extends Activity
     }
     
     /**
-     * Called for every result, so when ListaPaisesActivity returns no extras the lookup throws and
-     * the previous flag stays on screen.
+     * Called for every result; when no flag was chosen in ListaPaisesActivity its "bandera" extra
+     * is null, and the previous flag stays chosen and on screen.
      */
     @Override
     public void onActivityResult(int requestCode,int resultCode,Intent datos) {
         try
         {
         	// The chosen flag name is also the asset file name without ".png".
-        	tmpBandera = datos.getExtras().getString("bandera");
+        	tmpBandera = datos.getExtras().getString("bandera", tmpBandera);
 			AssetManager assetManager = context.getAssets();
 			InputStream istr = null;
 			istr = assetManager.open("flags/" + tmpBandera +".png");
 			Bitmap bitmap = BitmapFactory.decodeStream(istr);
+			istr.close();
 			imagenBandera.setImageBitmap(bitmap);
         }
         catch (Exception e)

@@ -31,6 +31,7 @@ import android.widget.Toast;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.FutureTask;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
@@ -58,6 +59,7 @@ public class DianaPrincipal extends Activity implements SensorEventListener{
      */
     private boolean chivato = true;
     private MediaPlayer disparo;
+    private Timer T;
     
     public GroundView ground = null;
 	
@@ -105,7 +107,7 @@ public class DianaPrincipal extends Activity implements SensorEventListener{
 		
 		// Ticks once a second on the UI thread; at zero it cancels itself, so segundos never goes
 		// below 0.
-		final Timer T = new Timer();
+		T = new Timer();
         T.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
@@ -167,12 +169,12 @@ public class DianaPrincipal extends Activity implements SensorEventListener{
 				c = null;
 				try 
 				{
-					// lockCanvas may return null when the surface is unavailable; only a non-null
-					// canvas is posted back.
+					// lockCanvas returns null while the surface is unavailable; only a non-null
+					// canvas is drawn and posted back.
 					c = surfaceHolder.lockCanvas(null);
 					synchronized (surfaceHolder) 
 					{
-						panel.onDraw(c);
+						if (c != null) panel.onDraw(c);
 					}
 				} 
 				finally {
@@ -257,7 +259,8 @@ public class DianaPrincipal extends Activity implements SensorEventListener{
 		
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
-			
+			// A thread runs only once, so each new surface gets a new draw thread.
+			thread=new DrawThread(holder,this);
 			thread.setRunning(true);
 			thread.start();
 		}
@@ -411,6 +414,13 @@ public class DianaPrincipal extends Activity implements SensorEventListener{
         mSensorManager.unregisterListener(this);
         ground.thread.setRunning(false);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		T.cancel();
+		if (disparo != null) disparo.release();
+	}
 	
 	public boolean onTouchEvent(MotionEvent event) {  // detecting touches
 		
@@ -555,15 +565,20 @@ public class DianaPrincipal extends Activity implements SensorEventListener{
             sobre.setOutputSoapObject(solicitud);
 
             HttpTransportSE transporte = new HttpTransportSE(url);
-            transporte.call(accionSoap, sobre);
+            // Android refuses network calls on the main thread, so the call runs on its own
+            // thread while this one waits for it.
+            FutureTask<Object> llamada = new FutureTask<Object>(() -> {
+                transporte.call(accionSoap, sobre);
+                return null;
+            });
+            new Thread(llamada).start();
+            llamada.get();
 
             String response = (String)sobre.getResponse();  
         }
         catch (Exception errorEjecucion)
         {
-            // getMessage() can be null here, and Log.e then throws, leaving the caller to show the
-            // no-connection toast.
-            Log.e("ERROR: ", errorEjecucion.getMessage());
+            Log.e("ERROR: ", errorEjecucion.getMessage() + "");
         }
     }
     

@@ -44,8 +44,9 @@ public class JBDAndroid extends SQLiteOpenHelper {
 		if (existeBD) {
 		} else {
 			// Lets the helper create the databases directory and file first, so the copy below has
-			// a place to write.
+			// a place to write, and closes its handle before the file is overwritten.
 			getReadableDatabase();
+			close();
 			try {
 				copiarBD();
 			} catch (Exception e) {
@@ -58,19 +59,16 @@ public class JBDAndroid extends SQLiteOpenHelper {
 	 * swallowed, leaving whatever file is already there.
 	 */
 	private void copiarBD() {
-		try {
-			InputStream fich_entrada = myContext.getAssets()
+		String ruta = BDRUTA + BDNOMBRE;
+		try (InputStream fich_entrada = myContext.getAssets()
 					.open(BDNOMBRE);
-			String ruta = BDRUTA + BDNOMBRE;
-			OutputStream fich_salida = new FileOutputStream(ruta);
+				OutputStream fich_salida = new FileOutputStream(ruta)) {
 			byte[] buffer = new byte[1024];
 			int length;
 			while ((length = fich_entrada.read(buffer)) > 0) {
 				fich_salida.write(buffer, 0, length);
 			}
 			fich_salida.flush();
-			fich_salida.close();
-			fich_entrada.close();
 		} catch (Exception e) {
 		}
 	}

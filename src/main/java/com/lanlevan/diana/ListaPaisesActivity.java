@@ -92,6 +92,7 @@ public class ListaPaisesActivity extends Activity {
 				istr = assetManager.open("flags/" + bandera[position]);
 
 				bitmap = BitmapFactory.decodeStream(istr);
+				istr.close();
 				myImage.setImageBitmap(bitmap);
 			} catch (Exception e) {
 				Log.e("ERRORBANDERAS", e.getMessage() + "");

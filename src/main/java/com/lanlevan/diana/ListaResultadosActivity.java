@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.concurrent.FutureTask;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
@@ -181,12 +182,19 @@ public class ListaResultadosActivity extends Activity {
 
 			// Envio de la solicitud por HttpTransportSE
 			transporte = new HttpTransportSE(url);
-			transporte.call(accionSoap, sobre);
+			// Android refuses network calls on the main thread, so the call runs on its own
+			// thread while this one waits for it.
+			FutureTask<Object> llamada = new FutureTask<Object>(() -> {
+				transporte.call(accionSoap, sobre);
+				return null;
+			});
+			new Thread(llamada).start();
+			llamada.get();
 
 			// Obtenemos el resultado recibido
 			result = (String) sobre.getResponse();
 		} catch (Exception e) {
-			Log.e("ERROR: ", e.getMessage());
+			Log.e("ERROR: ", e.getMessage() + "");
 			ch = 0;
 		}
 		try {
@@ -370,6 +378,7 @@ public class ListaResultadosActivity extends Activity {
 				// shows no image.
 				istr = assetManager.open("flags/" + bandera[position]);
 				bitmap = BitmapFactory.decodeStream(istr);
+				istr.close();
 				myImage.setImageBitmap(bitmap);
 			} catch (Exception e) {
 				Log.e("ERRORLISTA", e.getMessage() + "");

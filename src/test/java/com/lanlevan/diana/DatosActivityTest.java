@@ -31,12 +31,18 @@ public class DatosActivityTest {
 		return activity.getSharedPreferences("DatosPersonales", Context.MODE_PRIVATE);
 	}
 
-	/** buttonPais opens the chooser; a tap on row fila there hands its answer back to the data screen. */
+	/**
+	 * buttonPais opens the chooser; a tap on row fila there, or for fila -1 back, which finishes the
+	 * chooser, hands its answer back to the data screen.
+	 */
 	private static Activity elegirBandera(Activity datos, int fila) {
 		datos.findViewById(R.id.buttonPais).performClick();
 		ShadowActivity.IntentForResult pedida = shadowOf(datos).getNextStartedActivityForResult();
 		Activity paises = Robolectric.buildActivity(ListaPaisesActivity.class, pedida.intent).setup().get();
-		((ListView) paises.findViewById(R.id.myListSelecPais)).performItemClick(null, fila, fila);
+		if (fila < 0)
+			paises.finish();
+		else
+			((ListView) paises.findViewById(R.id.myListSelecPais)).performItemClick(null, fila, fila);
 		assertTrue(paises.isFinishing());
 		shadowOf(datos).receiveResult(pedida.intent, shadowOf(paises).getResultCode(), shadowOf(paises).getResultIntent());
 		return paises;
@@ -70,6 +76,12 @@ public class DatosActivityTest {
 		assertEquals("lan", ((EditText) otraVez.findViewById(R.id.editTextNick)).getText().toString());
 		assertTrue(((CheckBox) otraVez.findViewById(R.id.checkBoxDiana)).isChecked());
 		assertEquals("Francia.png", ListaResultadosActivityTest.bandera(otraVez.findViewById(R.id.banderaad)));
+
+		elegirBandera(otraVez, -1);
+		((EditText) otraVez.findViewById(R.id.editTextNick)).setText("ana");
+		otraVez.findViewById(R.id.buttonAceptar).performClick();
+		assertEquals("ana", guardadas.getString("nick", null));
+		assertEquals("Francia", guardadas.getString("bandera", null));
 	}
 
 	@Test

@@ -16,10 +16,18 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Proxy;
+import java.net.ProxySelector;
 import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCanvas;
@@ -41,8 +50,12 @@ import org.robolectric.shadows.util.DataSource;
 public class DianaPrincipalTest {
 	private static SensorManager sensores;
 	private static MediaPlayer sonido;
+	private static final ProxySelector RED = ProxySelector.getDefault();
 
-	/** The host's part: an accelerometer, the shot's media info, and no score server. */
+	/**
+	 * The host's part: an accelerometer, the shot's media info, no score server, and Android's refusal
+	 * of network calls on the main thread.
+	 */
 	@Before
 	public void preparar() throws Exception {
 		prepararHost();
@@ -56,6 +69,19 @@ public class DianaPrincipalTest {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> sonido = player);
 		sinServidor();
 		jugador("lan", "Espana", true);
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Looper.getMainLooper().isCurrentThread())
+					throw new NetworkOnMainThreadException();
+				return RED.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress direccion, IOException error) {
+				RED.connectFailed(uri, direccion, error);
+			}
+		});
 	}
 
 	/** Points the JVM's proxy, and so both of the app's server names, at this loopback port. */
@@ -192,6 +218,29 @@ public class DianaPrincipalTest {
 		disparar(juego);
 		assertTrue(pantalla(juego).contains("Puntos: 250\n"));
 		assertEquals(antes + 15, tiempo(juego));
+	}
+
+	/** The host creates or destroys the game's surface, whose canvas stays null here; counts the live draw threads. */
+	private static long superficie(DianaPrincipal juego, boolean creada) throws Exception {
+		SurfaceHolder holder = juego.ground.getHolder();
+		for (SurfaceHolder.Callback callback : shadowOf(juego.ground).getFakeSurfaceHolder().getCallbacks())
+			if (creada)
+				callback.surfaceCreated(holder);
+			else
+				callback.surfaceDestroyed(holder);
+		Thread.sleep(300);
+		return Thread.getAllStackTraces().keySet().stream().filter(hilo -> hilo instanceof DianaPrincipal.DrawThread).count();
+	}
+
+	@Test
+	public void elDibujoSigueSinLienzoYVuelveAlVolverALaPartida() throws Exception {
+		ActivityController<DianaPrincipal> control = Robolectric.buildActivity(DianaPrincipal.class).setup();
+		assertEquals(1, superficie(control.get(), true));
+		control.pause();
+		assertEquals(0, superficie(control.get(), false));
+		control.resume();
+		assertEquals(1, superficie(control.get(), true));
+		assertEquals(0, superficie(control.get(), false));
 	}
 
 	@Test
