@@ -248,7 +248,7 @@ public class DianaPrincipal extends Activity implements SensorEventListener{
 			{
 				diana = BitmapFactory.decodeResource(getResources(), R.drawable.dianaa);
 			}
-			dianaHeight = diana.getHeight();;
+			dianaHeight = diana.getHeight();
 			dianaWidth = diana.getWidth();
 		}
 
@@ -292,10 +292,6 @@ public class DianaPrincipal extends Activity implements SensorEventListener{
             pincel3.setTypeface(Typeface.SERIF);
             canvas.drawText((getResources().getString(R.string.tiempo))+": "+String.valueOf(segundos),0,70,pincel3);
             
-            Paint pincel2 = new Paint();
-            pincel2.setARGB(255, 255, 0, 0);
-            pincel2.setTextSize(30);
-            pincel2.setTypeface(Typeface.SERIF);
             if(segundos==0)
             {
             	Paint pincel4 = new Paint();
@@ -471,7 +467,7 @@ public class DianaPrincipal extends Activity implements SensorEventListener{
 			
 			// Only positive scores are stored locally; the remote save is tried for every score.
 			if(losPuntos>0) GuardarPuntuacion(elNick, losPuntos);
-			Toast.makeText(this, (getResources().getString(R.string.puntos))+" : "+String.valueOf(losPuntos).toString(), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, (getResources().getString(R.string.puntos))+" : "+String.valueOf(losPuntos), Toast.LENGTH_LONG).show();
 			VerPuntuacion();
 		}
 		return false;
@@ -590,7 +586,7 @@ public class DianaPrincipal extends Activity implements SensorEventListener{
     {
         try
         {  
-        	String aux=String.valueOf(losPuntos).toString();
+        	String aux=String.valueOf(losPuntos);
             int num=aux.length();
             
             switch(num)

@@ -36,8 +36,7 @@ public class JPaises {
 		String path = "flags";
 		ArrayList<String> aux = new ArrayList<String>();
 		try {
-			Resources res = miRes;
-			AssetManager am = res.getAssets();
+			AssetManager am = miRes.getAssets();
 			String fileList[] = am.list(path);
 			if (fileList != null)
 				for (int i = 0; i < fileList.length; i++) {

@@ -38,12 +38,10 @@ public class ListaPaisesActivity extends Activity {
 			listaPaises.ListarBanderas(getResources());
 			// paises and imagenes share indexes: entry i of each comes from the same flag file.
 			// One holds the name without extension, the other the full file name.
-			String[] auxPaises = listaPaises.GetNombres().toArray(
+			paises = listaPaises.GetNombres().toArray(
 					new String[listaPaises.GetNombres().size()]);
-			paises = auxPaises;
-			String[] auxImagenes = listaPaises.GetNombresFich().toArray(
+			imagenes = listaPaises.GetNombresFich().toArray(
 					new String[listaPaises.GetNombresFich().size()]);
-			imagenes = auxImagenes;
 			listaProductos = (ListView) findViewById(R.id.myListSelecPais);
 			MyArrayAdapter adapter = new MyArrayAdapter(this, paises, imagenes);
 			listaProductos.setAdapter(adapter);

@@ -144,10 +144,6 @@ public class ListaResultadosActivity extends Activity {
 					listaPuntos.add(tmp.get(1));
 				}
 			}
-			String[] auxNick = (String[]) listaNick.toArray(new String[listaNick
-					.size()]);
-			String[] auxPuntos = (String[]) listaPuntos
-					.toArray(new String[listaPuntos.size()]);
 		} catch (Exception ex) {
 		}
 	}
@@ -222,7 +218,7 @@ public class ListaResultadosActivity extends Activity {
 					.size()]);
 			String[] auxPuntos = (String[]) listaPuntos
 					.toArray(new String[listaPuntos.size()]);
-			String[] auxBanderas = (String[]) losPaises
+			String[] auxBanderas = losPaises
 					.toArray(new String[losPaises.size()]);
 			MyArrayAdapter adapter = new MyArrayAdapter(this, auxNick,
 					auxPuntos, auxBanderas);
@@ -363,10 +359,9 @@ public class ListaResultadosActivity extends Activity {
 				if (position > 0) {
 					if (position < 10) {
 						textViewPosicion.setText(" "
-								+ String.valueOf(position).toString() + "º");
+								+ String.valueOf(position) + "º");
 					} else {
 						textViewPosicion.setText(String.valueOf(position)
-								.toString()
 								+ "º");
 					}
 				}
