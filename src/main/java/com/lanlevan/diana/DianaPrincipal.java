@@ -59,7 +59,7 @@ public class DianaPrincipal extends Activity implements SensorEventListener{
      */
     private boolean chivato = true;
     private MediaPlayer disparo;
-    private Timer T;
+    private Timer temporizador;
     
     public GroundView ground = null;
 	
@@ -107,8 +107,8 @@ public class DianaPrincipal extends Activity implements SensorEventListener{
 		
 		// Ticks once a second on the UI thread; at zero it cancels itself, so segundos never goes
 		// below 0.
-		T = new Timer();
-        T.scheduleAtFixedRate(new TimerTask() {
+		temporizador = new Timer();
+        temporizador.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
                         runOnUiThread(new Runnable() {
@@ -119,7 +119,7 @@ public class DianaPrincipal extends Activity implements SensorEventListener{
                                         if (segundos>0)segundos=segundos-1;
                                         else
                                         {
-                                        	T.cancel();
+                                        	temporizador.cancel();
                                         	chivato=true;   
                                         }
                                     }
@@ -414,7 +414,7 @@ public class DianaPrincipal extends Activity implements SensorEventListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		T.cancel();
+		temporizador.cancel();
 		if (disparo != null) disparo.release();
 	}
 	

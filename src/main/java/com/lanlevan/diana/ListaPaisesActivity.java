@@ -22,7 +22,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 public class ListaPaisesActivity extends Activity {
-	private ListView listaProductos;
+	private ListView listaSeleccionPais;
 	private Button botonPaises;
 	private JPaises listaPaises;
 	public static String[] paises;
@@ -42,13 +42,13 @@ public class ListaPaisesActivity extends Activity {
 					new String[listaPaises.GetNombres().size()]);
 			imagenes = listaPaises.GetNombresFich().toArray(
 					new String[listaPaises.GetNombresFich().size()]);
-			listaProductos = (ListView) findViewById(R.id.myListSelecPais);
+			listaSeleccionPais = (ListView) findViewById(R.id.myListSelecPais);
 			MyArrayAdapter adapter = new MyArrayAdapter(this, paises, imagenes);
-			listaProductos.setAdapter(adapter);
+			listaSeleccionPais.setAdapter(adapter);
 		} catch (Exception e) {
 			Log.e("datosOnCreate", e.getMessage() + "");
 		}
-		listaProductos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listaSeleccionPais.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view,
 					int position, long id) {
@@ -61,13 +61,13 @@ public class ListaPaisesActivity extends Activity {
 
 	public class MyArrayAdapter extends ArrayAdapter<String> {
 		private Context context;
-		private String[] nick;
+		private String[] nombres;
 		private String[] bandera;
 
-		public MyArrayAdapter(Context context, String[] nicks, String[] banderas) {
-			super(context, R.layout.child_item, nicks);
+		public MyArrayAdapter(Context context, String[] nombres, String[] banderas) {
+			super(context, R.layout.child_item, nombres);
 			this.context = context;
-			nick = nicks;
+			this.nombres = nombres;
 			bandera = banderas;
 		}
 
@@ -77,11 +77,11 @@ public class ListaPaisesActivity extends Activity {
 			// A new row is inflated on every call and convertView is not reused.
 			View rowView = inflater.inflate(R.layout.child_item, parent, false);
 			try {
-				TextView textViewNick = (TextView) rowView
+				TextView textViewPais = (TextView) rowView
 						.findViewById(R.id.pais);
 				ImageView myImage = (ImageView) rowView
 						.findViewById(R.id.bandera);
-				textViewNick.setText(nick[position]);
+				textViewPais.setText(nombres[position]);
 				InputStream istr;
 				Bitmap bitmap;
 				AssetManager assetManager = context.getAssets();
